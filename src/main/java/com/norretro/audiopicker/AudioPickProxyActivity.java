@@ -84,7 +84,7 @@ public class AudioPickProxyActivity extends Activity {
             // limited while copying instead.
             long size = querySize(getContentResolver(), uri);
             if (size > 0 && size > MAX_SIZE) {
-                sendCancel("File size > 10MB");
+                sendCancel("File size > 7MB");
                 finish(); return;
             }
 
@@ -167,7 +167,7 @@ public class AudioPickProxyActivity extends Activity {
                     fos.flush(); fos.close();
                     //noinspection ResultOfMethodCallIgnored
                     out.delete();
-                    throw new Exception("File size > 10MB");
+                    throw new Exception("File size > 7MB");
                 }
                 fos.write(buf, 0, n);
             }

@@ -1,0 +1,19 @@
+// Stand-in for the old WeChat SDK's shared message; see openapi/WXAPIFactory.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+    public interface IMediaObject {
+    }
+
+    public IMediaObject mediaObject;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}

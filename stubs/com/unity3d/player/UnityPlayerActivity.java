@@ -1,0 +1,8 @@
+// Stand-in for Unity's UnityPlayerActivity, which a real build takes from Unity's jar: a plain
+// Activity, with no engine behind it.
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}
