@@ -36,8 +36,15 @@ public class AudioPickProxyActivity extends Activity {
         goName = in.getStringExtra("go");
         okCb   = in.getStringExtra("ok");
         cancelCb = in.getStringExtra("cancel");
+        launched = s != null && s.getBoolean("launched");
 
         // 这里不立刻拉起选择器，等 onPostResume 再触发
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putBoolean("launched", launched);
     }
 
     @Override
@@ -46,7 +53,7 @@ public class AudioPickProxyActivity extends Activity {
         // 只在第一次回前台时拉起选择器
         if (launched) return;
         // onPostResume runs again when the picker returns, so this flag makes sure the picker is
-        // opened only once per instance.
+        // opened only once, also when the activity is recreated.
         launched = true;
         // Posting waits until the resume pass has finished before leaving for the picker.
         new Handler().post(() -> {

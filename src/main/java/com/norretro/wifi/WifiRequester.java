@@ -17,6 +17,9 @@ public class WifiRequester {
         void onError(String msg);
     }
 
+    /** The latest request's callback; a new connect releases it. */
+    private static ConnectivityManager.NetworkCallback current;
+
     /** 触发系统确认；用户同意后上报 AVAILABLE/UNAVAILABLE。 */
     public static void connect(Context ctx, String ssid, String passwordOrNull, Callback cb) {
         if (Build.VERSION.SDK_INT < 29) {
@@ -35,7 +38,11 @@ public class WifiRequester {
                     .build();
 
             ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            // Release the previous request, and the binding that it made, before asking again.
+            if (current != null) {
+                try { cm.bindProcessToNetwork(null); cm.unregisterNetworkCallback(current); } catch (Throwable ignore) {}
+            }
+            current = new ConnectivityManager.NetworkCallback() {
                 @Override public void onAvailable(Network network) {
                     // 让App流量默认走这张网
                     try { cm.bindProcessToNetwork(network); } catch (Throwable ignore) {}
@@ -45,9 +52,12 @@ public class WifiRequester {
                     if (cb != null) cb.onUnavailable();
                 }
                 @Override public void onLost(Network network) {
+                    // Unbind once the network is lost, so app traffic goes back to the default network.
+                    try { if (network.equals(cm.getBoundNetworkForProcess())) cm.bindProcessToNetwork(null); } catch (Throwable ignore) {}
                     if (cb != null) cb.onLost();
                 }
-            });
+            };
+            cm.requestNetwork(request, current);
         } catch (Throwable t) {
             // Failures from the builders or from requestNetwork end up here as the exception's
             // toString.

@@ -1,6 +1,7 @@
 package com.norretro.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -39,10 +40,11 @@ public class WifiRequesterTest {
         ConnectivityManager.NetworkCallback request = shadowOf(cm).getNetworkCallbacks().iterator().next();
         Network network = ShadowNetwork.newInstance(7);
         request.onAvailable(network);
+        assertEquals(network, cm.getBoundNetworkForProcess());
         request.onLost(network);
+        assertNull(cm.getBoundNetworkForProcess());
         request.onUnavailable();
         assertEquals(List.of("available", "lost", "unavailable"), heard);
-        assertEquals(network, cm.getBoundNetworkForProcess());
     }
 
     @Test
