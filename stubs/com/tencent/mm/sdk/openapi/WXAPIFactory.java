@@ -19,16 +19,13 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public final class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
     private static final String KIND = "wx_kind", TRANSACTION = "wx_transaction";
-    private static final String ERR_CODE = "wx_err_code", CODE = "wx_code", STATE = "wx_state";
+    private static final String ERR_CODE = "wx_err_code", STATE = "wx_state";
     private static final String LOGIN = "login", SHARE = "share", PAY = "pay";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
-            private String registeredAppId = appId;
-
             @Override
             public boolean registerApp(String appId) {
-                registeredAppId = appId;
                 return true;
             }
 
@@ -66,7 +63,6 @@ public final class WXAPIFactory {
                 BaseResp resp;
                 if (LOGIN.equals(kind)) {
                     SendAuth.Resp auth = new SendAuth.Resp();
-                    auth.code = intent.getStringExtra(CODE);
                     auth.state = intent.getStringExtra(STATE);
                     resp = auth;
                 } else if (SHARE.equals(kind)) {
