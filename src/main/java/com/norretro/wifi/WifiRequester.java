@@ -22,7 +22,7 @@ public class WifiRequester {
 
     /** 触发系统确认；用户同意后上报 AVAILABLE/UNAVAILABLE。 */
     public static void connect(Context ctx, String ssid, String passwordOrNull, Callback cb) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (cb != null) cb.onError("Android 10+ required (API 29). Current: " + Build.VERSION.SDK_INT);
             return;
         }
