@@ -8,5 +8,4 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String transaction;
 }

@@ -18,8 +18,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-    private static final String KIND = "wx_kind", TRANSACTION = "wx_transaction";
-    private static final String ERR_CODE = "wx_err_code", STATE = "wx_state";
+    private static final String KIND = "wx_kind", ERR_CODE = "wx_err_code";
     private static final String LOGIN = "login", SHARE = "share", PAY = "pay";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -50,9 +49,7 @@ public final class WXAPIFactory {
                 Intent reply = new Intent().setClassName(context, context.getPackageName()
                         + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
                 reply.putExtra(KIND, pay ? PAY : req instanceof SendAuth.Req ? LOGIN : SHARE);
-                reply.putExtra(TRANSACTION, req.transaction);
                 reply.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-                if (req instanceof SendAuth.Req) reply.putExtra(STATE, ((SendAuth.Req) req).state);
                 context.startActivity(reply);
                 return true;
             }
@@ -62,9 +59,7 @@ public final class WXAPIFactory {
                 String kind = intent.getStringExtra(KIND);
                 BaseResp resp;
                 if (LOGIN.equals(kind)) {
-                    SendAuth.Resp auth = new SendAuth.Resp();
-                    auth.state = intent.getStringExtra(STATE);
-                    resp = auth;
+                    resp = new SendAuth.Resp();
                 } else if (SHARE.equals(kind)) {
                     resp = new SendMessageToWX.Resp();
                 } else if (PAY.equals(kind)) {
@@ -73,7 +68,6 @@ public final class WXAPIFactory {
                     return false;
                 }
                 resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
-                resp.transaction = intent.getStringExtra(TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }
